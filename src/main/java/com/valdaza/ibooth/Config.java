@@ -99,6 +99,10 @@ public class Config {
 		return RegistryHelper.getRegistryKey(String.format("%s/AsciiCommandServerPort", APPDATA_ROOT), 9900);
 	}
 	
+	public static String getQueryAllAddress() {
+		return RegistryHelper.getRegistryKey(String.format("%s/QueryAllAddress", APPDATA_ROOT), "255.255.255.255");
+	}
+
 	public static double getVolumeStepSize() {
 		// The default is fractional, so this lookup returns a double.
 		return RegistryHelper.getRegistryKey(String.format("%s/VolumeStepSize", APPDATA_ROOT), 0.3);

@@ -6,6 +6,7 @@ import com.valdaza.ibooth.soundprocessor.SoundProcessorConnection;
 import com.valdaza.ibooth.webhandlers.GetConfigEventHandler;
 import com.valdaza.ibooth.webhandlers.GetStatusEventHandler;
 import com.valdaza.ibooth.webhandlers.LightsSetEventHandler;
+import com.valdaza.ibooth.webhandlers.MediaBlockControlHandler;
 import com.valdaza.ibooth.webhandlers.ProjectorSetEventHandler;
 import com.valdaza.ibooth.webhandlers.RebootEventHandler;
 import com.valdaza.ibooth.webhandlers.SaveConfigHandler;
@@ -80,6 +81,7 @@ public class IBoothMain {
                 .addCommandListener("lights.set", new LightsSetEventHandler())
                 .addCommandListener("sound.set", new SoundSetEventHandler(_soundProcessorConnection))
                 .addCommandListener("projector.set", new ProjectorSetEventHandler(_projectorConnection))
+                .addCommandListener("mediablock.control", new MediaBlockControlHandler(_mediaBlockConnection))
                 .addCommandListener("config.get", new GetConfigEventHandler())
                 .addCommandListener("config.setauditoriumnumber", new SetAuditoriumNumberHandler())
                 .addCommandListener("config.save", new SaveConfigHandler())
@@ -148,9 +150,9 @@ public class IBoothMain {
             Debug.dump(sendBytes);
 
             DatagramSocket clientSocket = new DatagramSocket();
-            // A limited broadcast reaches only the local subnet. Any exception is logged, and the
-            // next attempt comes on the next interval.
-            InetAddress IPAddress = InetAddress.getByName("255.255.255.255");
+            // The default, a limited broadcast, reaches only the local subnet. Any exception is
+            // logged, and the next attempt comes on the next interval.
+            InetAddress IPAddress = InetAddress.getByName(Config.getQueryAllAddress());
             int port = 4444;
             DatagramPacket sendPacket = new DatagramPacket(sendBytes, sendBytes.length, IPAddress, port);
             clientSocket.send(sendPacket);

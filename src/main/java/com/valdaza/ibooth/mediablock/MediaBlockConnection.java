@@ -20,7 +20,7 @@ public abstract class MediaBlockConnection implements Runnable {
         if ("none".equals(mediaBlockType)) {
             return null;
         }
-        if ("Barco ".equalsIgnoreCase(mediaBlockType)) {
+        if ("Barco".equalsIgnoreCase(mediaBlockType)) {
             return new Barco();
         }
         AppLog.error("unknonwn media block type");

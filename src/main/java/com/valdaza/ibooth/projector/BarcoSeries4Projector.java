@@ -5,14 +5,18 @@ import com.ralletor.pulse.api.Authenticate;
 import com.ralletor.pulse.api.AuthenticationReceivedEvent;
 import com.ralletor.pulse.api.DowserCommand;
 import com.ralletor.pulse.api.EnvironmentGetControlBlocks;
+import com.ralletor.pulse.api.MacroExecute;
 import com.ralletor.pulse.api.PropertyGet;
 import com.ralletor.pulse.api.PropertySubscribe;
 import com.ralletor.pulse.api.PulseApiConnection;
 import com.ralletor.pulse.api.PulseApiConnectionListener;
+import com.valdaza.ibooth.AssemblyInfo;
 import com.valdaza.ibooth.Config;
+import com.lanlarex.janoslib.messagepump.MessagePumpEngine;
 import com.dallelor.janoslib.io.AppLog;
 import com.dallelor.janoslib.net.BytesReceivedEvent;
 import com.dallelor.janoslib.net.MessageReceivedEvent;
+import com.dallelor.system.SystemMsg;
 
 import java.util.EventObject;
 import java.util.Json;
@@ -89,18 +93,33 @@ public class BarcoSeries4Projector extends ProjectorConnection implements PulseA
     @Override
     public void mediaBlock() {
         _log.info("set projector mode: media-block");
+        try {
+            // The shutter is opened only after the macro has run.
+            _projector.request(new MacroExecute(true, "MEDIA_PLAYER_SCOPE")) ;
+            _projector.request(new DowserCommand(DowserCommand.OPEN)) ;
+        }
+        catch(Exception ex) {
+            _log.error("error setting media block state", ex) ;
+        }
     }
 
     @Override
     public void event() {
         _log.info("set projector mode: event");
+        try {
+            _projector.request(new MacroExecute(true, "HDMI_A")) ;
+            _projector.request(new DowserCommand(DowserCommand.OPEN)) ;
+        }
+        catch(Exception ex) {
+            _log.error("error setting event state", ex) ;
+        }
     }
 
     @Override
     public void blackOut() {
         _log.info("set projector mode: black out");
         try {
-            Json response = _projector.request(new DowserCommand(true)) ;
+            Json response = _projector.request(new DowserCommand(DowserCommand.CLOSED)) ;
             _projectorInfo.put("currents", response.get("result"));
         }
         catch(Exception ex) {
@@ -207,6 +226,7 @@ public class BarcoSeries4Projector extends ProjectorConnection implements PulseA
         Json infoUpdateJson = new Json() ;
         infoUpdateJson.put("method", "projector.info.update") ;
         infoUpdateJson.put("projectorinfo", _projectorInfo.getJson()) ;
+        MessagePumpEngine.postMessage(new SystemMsg(AssemblyInfo.APP_ID, infoUpdateJson.toString())) ;
     }
 
     @Override

@@ -44,7 +44,7 @@ public abstract class ProjectorConnection implements Runnable {
 
 		if ( "Barco DP4K-BLP".equalsIgnoreCase(projectorType) ) {
 			return new DP4KBLPProjector();
-        } else if ( "Barco Series 4  ".equalsIgnoreCase(projectorType) ) {
+        } else if ( "Barco Series 4".equalsIgnoreCase(projectorType) ) {
             return new BarcoSeries4Projector();
         } else {
 			AppLog.error( "unknonwn projector type" );

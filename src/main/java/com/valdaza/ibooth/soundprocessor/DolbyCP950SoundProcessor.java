@@ -15,7 +15,7 @@ import java.util.EventObject;
  */
 public class DolbyCP950SoundProcessor extends SoundProcessorConnection implements TcpConnectionListener
 {
-	private static final String NAME = "DolbyCP850";
+	private static final String NAME = "DolbyCP950";
 	private static final int PORT = 61408;
 
 	private final TCPConnection _tcpConnection;
@@ -44,7 +44,7 @@ public class DolbyCP950SoundProcessor extends SoundProcessorConnection implement
 		}
 		catch (Throwable ex)
 		{
-			String connectionInfo = String.format("%s (%s:%d)", NAME, Config.getProjectorIpAddress(), PORT);
+			String connectionInfo = String.format("%s (%s:%d)", NAME, Config.getSoundProcessorIpAddress(), PORT);
 			_log.error("unable to connect to " + connectionInfo, ex);
 		}
 	}

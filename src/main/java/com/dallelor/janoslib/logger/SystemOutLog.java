@@ -1,0 +1,7 @@
+package com.dallelor.janoslib.logger;
+
+/**
+ * A logger on standard output, for when a log file can't be opened.
+ */
+public class SystemOutLog extends Logger {
+}
