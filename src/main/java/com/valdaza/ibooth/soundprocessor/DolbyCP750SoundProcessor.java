@@ -157,8 +157,8 @@ public class DolbyCP750SoundProcessor extends SoundProcessorConnection implement
 		_log.info(String.format("%s received: %s", connection.getConnectionInfo(), message));
 	
 		if ( message.startsWith( "cp750.sys.mute " ) ) {
-			// Muted only when the last character of the reply is "1".
-			boolean muted = message.endsWith("1");
+			// Muted only when the last character of the trimmed reply is "1"; a trailing CR is dropped.
+			boolean muted = message.trim().endsWith("1");
 			_log.info( "is muted from cp750.sys: "+muted );
 			if ( _isMuted != muted ) {
 				_log.info( "muted changed to "+muted );
