@@ -30,7 +30,9 @@ public class ExternalDeviceMap {
         if (!Initialized) {
             synchronized (DEVICE_MAP_BY_ADDRESS) {
                 try {
-                    DEVICE_MAP_BY_ADDRESS.wait();
+                    while (!Initialized) {
+                        DEVICE_MAP_BY_ADDRESS.wait();
+                    }
                 } catch (InterruptedException ex) {
                     // ignore
                 }
@@ -112,10 +114,9 @@ public class ExternalDeviceMap {
         // Wakes getByType callers waiting on the first pass. This happens once only.
         if (!Initialized) {
             synchronized (DEVICE_MAP_BY_ADDRESS) {
+                Initialized = true;
                 DEVICE_MAP_BY_ADDRESS.notifyAll();
             }
-
-            Initialized = true;
         }
     }
     
