@@ -47,7 +47,11 @@ public class PulseApiConnection implements Runnable {
 	 * found here.
 	 */
 	private final Hashtable<Integer, JsonRpcCommand> _commandsSentById = new Hashtable<>();
-	private Json _response = null;	
+	/**
+	 * Replies kept by id, so that a waiter gets its own reply even while other requests are
+	 * answered.
+	 */
+	private final Hashtable<Integer, Json> _responsesById = new Hashtable<>();
 	/**
 	 * These are per-request locks keyed by id. A reply with no entry here falls back to the shared
 	 * _responseLock.
@@ -81,12 +85,12 @@ public class PulseApiConnection implements Runnable {
 									responseLock = _responseLocksById.remove(id);
 								}
 								
-								// _response is set while holding the lock and before notifyAll, so
+								// The reply is stored while holding the lock and before notifyAll, so
 								// a woken caller reads this message.
 								synchronized(responseLock) {									
 									if (_commandsSentById.containsKey(id)) {
 										JsonRpcCommand jsonRpcCommand = _commandsSentById.get(id);											
-										_response = json;
+										_responsesById.put(id, json);
 										responseLock.notifyAll();	
 									}
 								}		
@@ -161,18 +165,19 @@ public class PulseApiConnection implements Runnable {
 	}
 
 	public void close(boolean graceful) {
+		Socket client = _client;
+		// A null _client ends the run() loop and makes send() throw NotConnectedException. It is
+		// cleared before listeners hear of the close, since a listener may connect again at once.
+		_client = null;
 		try {
-			if (null != _client) {
+			if (null != client) {
 				LOG.info(String.format("closing connection to %s", _connectionInfomationString));
-				_client.close();
+				client.close();
 				// Listeners hear of the close only when a socket was actually open.
 				_connectionListenerNotifier.notifyConnectionClosed(new EventObject(this));
 			}
 		} catch (IOException ex) {
 			ERROR_LOG.error("error closing socket", ex);
-		} finally {
-			// A null _client ends the run() loop and makes send() throw NotConnectedException.
-			_client = null;
 		}
 	}
 
@@ -235,20 +240,20 @@ public class PulseApiConnection implements Runnable {
 
 	/**
 	 * This blocks until the processor thread notifies the lock for this command's id, then returns
-	 * _response.
+	 * the reply with this command's id.
 	 */
 	public Json request(JsonRpcCommand jsonRpcCommand) {
 		Object responseLock = new Object();
-		// register the lock before sending so a fast response can't be missed
 		_responseLocksById.put(jsonRpcCommand.getId(), responseLock);		
-		send(jsonRpcCommand);
+		// the lock is held while sending, so a fast response can't notify before the wait
 		synchronized(responseLock) {			
+			send(jsonRpcCommand);
 			try {
 				responseLock.wait();
 			} catch (InterruptedException ex) {
 				ERROR_LOG.error(String.format("error blocking on sending %s", jsonRpcCommand.getJson().toString()), ex);
 			} 
-			return _response;
+			return _responsesById.remove(jsonRpcCommand.getId());
 		}
 	}
 }

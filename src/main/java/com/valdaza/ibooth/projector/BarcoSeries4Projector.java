@@ -119,8 +119,7 @@ public class BarcoSeries4Projector extends ProjectorConnection implements PulseA
     public void blackOut() {
         _log.info("set projector mode: black out");
         try {
-            Json response = _projector.request(new DowserCommand(DowserCommand.CLOSED)) ;
-            _projectorInfo.put("currents", response.get("result"));
+            _projector.request(new DowserCommand(DowserCommand.CLOSED)) ;
         }
         catch(Exception ex) {
             _log.error("error setting blackout state", ex) ;
