@@ -10,8 +10,6 @@ import com.valdaza.ibooth.webhandlers.ProjectorSetEventHandler;
 import com.valdaza.ibooth.webhandlers.SoundSetEventHandler;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -33,7 +31,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class DeviceConnectionTest {
     private static final String APPDATA = "AppData/ibooth/";
-    private static final StringBuffer OUTPUT = new StringBuffer();
+    private static StringBuffer OUTPUT;
     /** accepted links stay open, so a driver done with stays connected and cannot reach a later peer */
     private static final List<Socket> LINKS = new ArrayList<>();
 
@@ -46,14 +44,7 @@ public class DeviceConnectionTest {
         for (String device : new String[] { "SoundProcessor", "Projector", "MediaBlock" }) {
             JANOS.setRegistryString(APPDATA + device + "IpAddress", "127.0.0.1");
         }
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                OUTPUT.append((char) b);
-            }
-        }, true));
+        OUTPUT = StandardOutput.capture();
     }
 
     @AfterClass

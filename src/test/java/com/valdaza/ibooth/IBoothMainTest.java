@@ -4,7 +4,6 @@ import com.dallelor.janoslib.system.Application;
 import com.dallelor.system.JANOS;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.io.PrintStream;
@@ -30,7 +29,7 @@ import static org.junit.Assert.assertTrue;
  */
 public class IBoothMainTest {
     private static final String APPDATA = "AppData/ibooth/";
-    private static final StringBuffer OUTPUT = new StringBuffer();
+    private static StringBuffer OUTPUT;
     private static PrintStream Input;
 
     @BeforeClass
@@ -40,14 +39,7 @@ public class IBoothMainTest {
         PipedOutputStream pipe = new PipedOutputStream();
         System.setIn(new PipedInputStream(pipe));
         Input = new PrintStream(pipe, true);
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                OUTPUT.append((char) b);
-                console.write(b);
-            }
-        }, true));
+        OUTPUT = StandardOutput.capture();
         Application.init(new AssemblyInfo());
         IBoothMain.getInstance().init();
     }

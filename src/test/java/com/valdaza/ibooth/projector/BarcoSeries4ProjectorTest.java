@@ -4,11 +4,10 @@ import com.dallelor.janoslib.system.Application;
 import com.dallelor.system.JANOS;
 import com.ralletor.pulse.json.JsonStream;
 import com.valdaza.ibooth.AssemblyInfo;
+import com.valdaza.ibooth.StandardOutput;
 import com.valdaza.ibooth.webhandlers.ProjectorSetEventHandler;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -33,7 +32,7 @@ import static org.junit.Assert.assertTrue;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BarcoSeries4ProjectorTest {
-    private static final StringBuffer OUTPUT = new StringBuffer();
+    private static StringBuffer OUTPUT;
     private static final BlockingQueue<String> RECEIVED = new LinkedBlockingQueue<>();
     private static final FutureTask<ProjectorConnection> DEVICE = new FutureTask<>(ProjectorConnection::getConfiguredDevice);
     private static volatile boolean AuthResult = false;
@@ -54,14 +53,7 @@ public class BarcoSeries4ProjectorTest {
         for (int i = 0; i < settings.length; i += 2) {
             JANOS.setRegistryString("AppData/ibooth/" + settings[i], settings[i + 1]);
         }
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                out.write(b);
-                OUTPUT.append((char) b);
-            }
-        }, true));
+        OUTPUT = StandardOutput.capture();
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress("127.0.0.1", 43731));
