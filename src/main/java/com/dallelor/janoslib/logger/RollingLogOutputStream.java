@@ -16,8 +16,9 @@ public class RollingLogOutputStream extends LogOutputStream {
     @Override
     protected void makeRoom(int length) throws IOException {
         byte[] bytes = Files.readAllBytes(_file.toPath());
-        // the cut falls after the first line end that frees enough bytes
-        int cut = Math.max(0, bytes.length + length - _maxFileSize);
+        // the cut falls after the first line end that frees enough bytes; a write larger than
+        // the file may be drops all the old lines
+        int cut = Math.min(bytes.length, Math.max(0, bytes.length + length - _maxFileSize));
         while (0 < cut && cut < bytes.length && '\n' != bytes[cut - 1]) {
             cut++;
         }

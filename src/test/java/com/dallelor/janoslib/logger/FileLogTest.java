@@ -35,11 +35,18 @@ public class FileLogTest {
     @Test
     public void rollingLogDropsJustTheOldestLines() throws Exception {
         File file = _folder.newFile("rolling.log");
-        String text = fill(FileLog.getRollingLog(new LogOptions(file.getPath()).setMaxFileSizeInKb(1)), file, 40);
+        Logger log = FileLog.getRollingLog(new LogOptions(file.getPath()).setMaxFileSizeInKb(1));
+        String text = fill(log, file, 40);
         // every line is whole, and the file is as full as whole lines allow
         assertTrue(text.matches("(\\d\\d/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3} \\S+, entry \\d{3} \\.+\r\n)+"));
         assertTrue(text.length() > 1024 - text.indexOf('\n') - 1);
         assertFalse(text.contains("entry 000"));
+
+        // one write larger than the file may be drops all the old lines and still goes in
+        log.info("x".repeat(1024));
+        String[] lines = Files.readString(file.toPath()).split("\r\n");
+        assertEquals(1, lines.length);
+        assertTrue(lines[0].endsWith(", " + "x".repeat(1024)));
     }
 
     @Test
