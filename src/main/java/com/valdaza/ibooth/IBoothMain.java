@@ -149,14 +149,15 @@ public class IBoothMain {
 
             Debug.dump(sendBytes);
 
-            DatagramSocket clientSocket = new DatagramSocket();
-            // The default, a limited broadcast, reaches only the local subnet. Any exception is
-            // logged, and the next attempt comes on the next interval.
-            InetAddress IPAddress = InetAddress.getByName(Config.getQueryAllAddress());
-            int port = 4444;
-            DatagramPacket sendPacket = new DatagramPacket(sendBytes, sendBytes.length, IPAddress, port);
-            clientSocket.send(sendPacket);
-            clientSocket.close();
+            // The socket is closed on failure too.
+            try (DatagramSocket clientSocket = new DatagramSocket()) {
+                // The default, a limited broadcast, reaches only the local subnet. Any exception is
+                // logged, and the next attempt comes on the next interval.
+                InetAddress IPAddress = InetAddress.getByName(Config.getQueryAllAddress());
+                int port = 4444;
+                DatagramPacket sendPacket = new DatagramPacket(sendBytes, sendBytes.length, IPAddress, port);
+                clientSocket.send(sendPacket);
+            }
         }
         catch (Exception ex) {
             AppLog.error("error sending query all", ex);
@@ -165,9 +166,10 @@ public class IBoothMain {
 
     /**
      * Keys are only added, never removed, so Volume, Muted and ShowType are absent when their
-     * device is not configured. This is called from device callbacks as well as from init.
+     * device is not configured. This is called from device callbacks as well as from init, one
+     * at a time, so the last status posted holds the latest values.
      */
-    public void reportStatus() {
+    public synchronized void reportStatus() {
         _statusJson.put("Lights", _lightingMonitor.getLightStatus()) ;
         if (null != _soundProcessorConnection) {
             _statusJson.put("Volume", _soundProcessorConnection.getMainVolume()) ;

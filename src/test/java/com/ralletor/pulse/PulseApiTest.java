@@ -19,6 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class PulseApiTest {
     @BeforeClass
@@ -79,6 +80,9 @@ public class PulseApiTest {
             while (true) {
                 Json request = stream.getNextJson();
                 held = String.format("{\"jsonrpc\":\"2.0\",\"id\":%1$d,\"result\":%1$d}", request.getInt("id")) + held;
+                if (request.toString().contains("macro.list")) {
+                    link[0].close();
+                }
                 if (!request.toString().contains("macro.history")) {
                     link[0].getOutputStream().write(held.getBytes());
                     held = "";
@@ -98,5 +102,7 @@ public class PulseApiTest {
             PropertyGet get = new PropertyGet("system.state");
             assertEquals(get.getId(), connection.request(get).getInt("result"));
         }
+        // a link closed before the reply ends the wait with none
+        assertNull(connection.request(new PropertyGet("macro.list")));
     }
 }

@@ -31,6 +31,8 @@ public class BoothTemperatureTest {
         registry.deleteOnExit();
         System.setProperty("janos.registry", registry.getPath());
         set("externals/$present", PROBE + "," + SENSOR);
+        // an entry with too short an address is passed over
+        set("externals/deviceorder/Broken_1", "ABCD");
         set("externals/deviceorder/TempProbe_1", PROBE);
         set("externals/deviceorder/EnvironSensor_1", SENSOR.toLowerCase());
         set("externals/" + PROBE, "19.125");

@@ -74,8 +74,6 @@ public class FileLog extends Logger {
 
         LogOutputStream logOutputStream = null;
         if (null != _logOptions.getLogType()) {
-            // FlashBakDate has no case here, so no print stream is set by this constructor for
-            // that type.
             switch (_logOptions.getLogType()) {
                 case Rolling:
                     logOutputStream = new RollingLogOutputStream(logOptions);
@@ -85,6 +83,9 @@ public class FileLog extends Logger {
                     break;
                 case HalfBak:
                     logOutputStream = new HalfBakLogOutputStream(logOptions);
+                    break;
+                case FlashBakDate:
+                    logOutputStream = new FlashBakDateLogOutputStream(logOptions);
                     break;
             }
         }

@@ -8,7 +8,7 @@ public enum LogTypes {
     Rolling,
     /** moves the full file to a .bak file and starts a new one */
     SingleBak,
-    /** a dated backup on flash: FileLog writes these to standard output */
+    /** moves the full file to a backup named by the date and starts a new one */
     FlashBakDate,
     /** drops the older half of the file */
     HalfBak

@@ -63,9 +63,14 @@ public class ExternalDeviceMap {
              * String to Long conversion
              */
             int len = deviceAddressString.length();
-            // The address must have more than 8 hex digits, or parseLong throws. It is parsed in
-            // two halves because 16 hex digits can exceed the signed range of a single parseLong.
-            // For example, "1A00000000000010" gives 0x1A << 32 plus 0x10.
+            // An entry with no address, or one of 8 hex digits or fewer, names no device and is
+            // skipped, so it can't end the pass.
+            if (len <= 8) {
+                continue;
+            }
+            // The address is parsed in two halves because 16 hex digits can exceed the signed
+            // range of a single parseLong. For example, "1A00000000000010" gives 0x1A << 32 plus
+            // 0x10.
             long deviceAddress = Long.parseLong(deviceAddressString.substring(0, len - 8), 16);
             deviceAddress <<= 32;
             deviceAddress += Long.parseLong(deviceAddressString.substring(len - 8), 16);

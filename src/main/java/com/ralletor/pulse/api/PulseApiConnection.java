@@ -43,8 +43,8 @@ public class PulseApiConnection implements Runnable {
 
 
 	/**
-	 * Every sent command is recorded by id, and a waiter is only woken when the reply's id is
-	 * found here.
+	 * Every sent command is recorded by id until its reply comes or the connection closes, and a
+	 * waiter is only woken when the reply's id is found here.
 	 */
 	private final Hashtable<Integer, JsonRpcCommand> _commandsSentById = new Hashtable<>();
 	/**
@@ -86,11 +86,13 @@ public class PulseApiConnection implements Runnable {
 								}
 								
 								// The reply is stored while holding the lock and before notifyAll, so
-								// a woken caller reads this message.
+								// a woken caller reads this message. Only a waiting request keeps it.
 								synchronized(responseLock) {									
 									if (_commandsSentById.containsKey(id)) {
-										JsonRpcCommand jsonRpcCommand = _commandsSentById.get(id);											
-										_responsesById.put(id, json);
+										JsonRpcCommand jsonRpcCommand = _commandsSentById.remove(id);
+										if (_responseLock != responseLock) {
+											_responsesById.put(id, json);
+										}
 										responseLock.notifyAll();	
 									}
 								}		
@@ -173,6 +175,13 @@ public class PulseApiConnection implements Runnable {
 			if (null != client) {
 				LOG.info(String.format("closing connection to %s", _connectionInfomationString));
 				client.close();
+				// Commands still unanswered get no reply on this link, so waiting requests are woken.
+				_commandsSentById.clear();
+				for (Object responseLock : _responseLocksById.values().toArray()) {
+					synchronized(responseLock) {
+						responseLock.notifyAll();
+					}
+				}
 				// Listeners hear of the close only when a socket was actually open.
 				_connectionListenerNotifier.notifyConnectionClosed(new EventObject(this));
 			}
@@ -233,14 +242,16 @@ public class PulseApiConnection implements Runnable {
 			}
 		} catch (Exception ex) {
 			ERROR_LOG.error(String.format("error sending: %s", jsonString), ex);
-			// A send failure closes the connection and logs it; the caller gets no exception.
+			// A send failure closes the connection and logs it; the caller gets no exception, and a
+			// request waits for no reply.
+			_commandsSentById.remove(jsonRpcCommand.getId());
 			close();
 		}
 	}
 
 	/**
 	 * This blocks until the processor thread notifies the lock for this command's id, then returns
-	 * the reply with this command's id.
+	 * the reply with this command's id; null when the send fails or the connection closes first.
 	 */
 	public Json request(JsonRpcCommand jsonRpcCommand) {
 		Object responseLock = new Object();
@@ -249,10 +260,13 @@ public class PulseApiConnection implements Runnable {
 		synchronized(responseLock) {			
 			send(jsonRpcCommand);
 			try {
-				responseLock.wait();
+				while (_commandsSentById.containsKey(jsonRpcCommand.getId())) {
+					responseLock.wait();
+				}
 			} catch (InterruptedException ex) {
 				ERROR_LOG.error(String.format("error blocking on sending %s", jsonRpcCommand.getJson().toString()), ex);
 			} 
+			_responseLocksById.remove(jsonRpcCommand.getId());
 			return _responsesById.remove(jsonRpcCommand.getId());
 		}
 	}

@@ -50,7 +50,7 @@ public class FileLogTest {
     }
 
     @Test
-    public void backupLogMovesTheFullFileToBak() throws Exception {
+    public void backupLogsMoveTheFullFileToBak() throws Exception {
         File file = _folder.newFile("bak.log");
         String text = fill(FileLog.getBackupLog(new LogOptions(file.getPath()).setMaxFileSizeInKb(1)), file, 20);
         String bak = Files.readString(new File(file.getPath() + ".bak").toPath());
@@ -58,6 +58,11 @@ public class FileLogTest {
         // the new file goes on from the last entry of the .bak
         int lastInBak = Integer.parseInt(bak.replaceAll("(?s)^.*entry (\\d{3}).*$", "$1"));
         assertTrue(text.startsWith(String.format(ENTRY, lastInBak + 1), text.indexOf(", ") + 2));
+
+        // the flash backup log keeps the full file under its date
+        File flash = _folder.newFile("flash.log");
+        fill(FileLog.getFlashBackupLog(new LogOptions(flash.getPath()).setMaxFileSizeInKb(1)), flash, 20);
+        assertEquals(1, _folder.getRoot().list((folder, name) -> name.matches("flash\\.log\\.\\d{8}-\\d{6}\\.bak")).length);
     }
 
     @Test
