@@ -16,7 +16,13 @@ public class BakLogOutputStream extends LogOutputStream {
 
     @Override
     protected void makeRoom(int length) throws IOException {
-        File bakFile = new File(_file.getPath() + ".bak");
-        Files.move(_file.toPath(), bakFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.move(_file.toPath(), getBakFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /**
+     * The file that a full file is moved to.
+     */
+    protected File getBakFile() {
+        return new File(_file.getPath() + ".bak");
     }
 }
