@@ -95,15 +95,17 @@ public class BarcoSeries4ProjectorTest {
         return request;
     }
 
-    /** The projector info of the last update posted that holds the text. */
+    /** The projector info of the last whole update line posted that holds the text; other lines may echo it. */
     private static String postedInfo(String text) throws InterruptedException {
         String update = "1800 {\"method\":\"projector.info.update\",\"projectorinfo\":";
         for (int i = 0; i < 100; i++, Thread.sleep(50)) {
             String output = OUTPUT.toString();
-            int end = output.lastIndexOf(text);
-            int start = output.lastIndexOf(update, end);
-            if (-1 != end && -1 != start) {
-                return output.substring(start + update.length(), output.indexOf('\n', start));
+            String[] lines = output.substring(0, output.lastIndexOf('\n') + 1).split("\n");
+            for (int line = lines.length - 1; line >= 0; line--) {
+                int start = lines[line].indexOf(update);
+                if (-1 != start && -1 != lines[line].indexOf(text, start)) {
+                    return lines[line].substring(start + update.length());
+                }
             }
         }
         throw new AssertionError("no projector info posted with " + text);
