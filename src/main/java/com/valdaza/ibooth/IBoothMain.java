@@ -76,7 +76,7 @@ public class IBoothMain {
         }
         
         AppLog.info("add web page listener");
-        MessagePumpAppHandler appListener = new MessagePumpAppHandler(1800)
+        MessagePumpAppHandler appListener = new MessagePumpAppHandler(AssemblyInfo.APP_ID)
                 .addCommandListener("status.get", new GetStatusEventHandler())
                 .addCommandListener("lights.set", new LightsSetEventHandler())
                 .addCommandListener("sound.set", new SoundSetEventHandler(_soundProcessorConnection))
@@ -138,9 +138,9 @@ public class IBoothMain {
             // FF), a 2-byte command length of 9, then the 9 ASCII bytes of QUERY_ALL at offset 8.
             // Since 8 + 9 = 17, the buffer has no spare bytes.
             short PACKET_LENGTH = 17;
-            short COMMAND_LENGTH = (short) 9;
-            short REQUESTID = (short) -1;
-            byte[] sendBytes = new byte[17];
+            short COMMAND_LENGTH = 9;
+            short REQUESTID = -1;
+            byte[] sendBytes = new byte[PACKET_LENGTH];
             ArrayUtils.setShort(sendBytes, 0, PACKET_LENGTH);
             ArrayUtils.setInt(sendBytes, 2, REQUESTID);
             ArrayUtils.setShort(sendBytes, 6, COMMAND_LENGTH);
