@@ -25,9 +25,6 @@ public class JanosLib {
      * Returns everything after the first colon.
      */
     public static String getBuildTime() {
-        int colonIndex = BUILD_TIME.indexOf(":");
-        String buildTime = BUILD_TIME.substring(colonIndex + 1);
-        
-        return buildTime;
+        return BUILD_TIME.substring(BUILD_TIME.indexOf(":") + 1);
     }
 }

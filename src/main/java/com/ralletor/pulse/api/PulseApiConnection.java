@@ -89,7 +89,7 @@ public class PulseApiConnection implements Runnable {
 								// a woken caller reads this message. Only a waiting request keeps it.
 								synchronized(responseLock) {									
 									if (_commandsSentById.containsKey(id)) {
-										JsonRpcCommand jsonRpcCommand = _commandsSentById.remove(id);
+										_commandsSentById.remove(id);
 										if (_responseLock != responseLock) {
 											_responsesById.put(id, json);
 										}
