@@ -54,14 +54,14 @@ class AsciiCommandClient implements Runnable {
 						_stringBuffer.append(asciiData);
 						
 						// is there a newline in that?	
-						int semicolonPos = -1;
+						int lfPos = -1;
 						// One read can hold several lines. For example, "a\nb\n" yields a and then
 						// b and leaves the buffer empty.
-						while(-1 != (semicolonPos = _stringBuffer.indexOf("\n"))) {							
+						while(-1 != (lfPos = _stringBuffer.indexOf("\n"))) {							
 							// extract the string
-							String message = _stringBuffer.substring(0, semicolonPos);
+							String message = _stringBuffer.substring(0, lfPos);
 							// remove from the buffer and the newline
-							_stringBuffer.delete(0, semicolonPos + 1);
+							_stringBuffer.delete(0, lfPos + 1);
 							processMessage(message);							
 						}
 					} catch (Exception ex) {
