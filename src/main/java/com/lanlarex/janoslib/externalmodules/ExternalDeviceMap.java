@@ -86,7 +86,7 @@ public class ExternalDeviceMap {
                     // is 0x10 = 16, which makes a TempProbe.
                     int type = (int) (deviceAddress & 0x0FF);
 
-                    if (16 == type | 40 == type) {
+                    if (16 == type || 40 == type) {
                         device = new TempProbe(deviceAddress, typeIndex);
                     } else if (126 == type) {
                         device = new EnvironSensor(deviceAddress, typeIndex);

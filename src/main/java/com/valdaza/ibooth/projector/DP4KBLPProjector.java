@@ -223,7 +223,7 @@ public class DP4KBLPProjector extends ProjectorConnection
             }
             byte[] bytes = _byteArrayOutputStream.toByteArray() ;
             int checksum = getChecksum(bytes) ;
-            _byteArrayOutputStream.write((byte)checksum);
+            _byteArrayOutputStream.write(checksum);
             bytes = _byteArrayOutputStream.toByteArray() ;
             
             _byteArrayOutputStream.reset();
